@@ -1,0 +1,6 @@
+package config.appsflyer;
+
+public final class R {
+
+  private R() {}
+}

@@ -1,0 +1,6 @@
+package config.facebook;
+
+public final class R {
+
+  private R() {}
+}

@@ -1,0 +1,6 @@
+package unity.modules.privacy;
+
+public final class R {
+
+  private R() {}
+}
