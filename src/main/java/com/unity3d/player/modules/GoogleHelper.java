@@ -103,9 +103,9 @@ public class GoogleHelper
                     else
                     {
                         // Joins only the extra values, not their keys, in keySet order; for extras
-                        // {a=1, b=x} this gives "1,x". Gives "unknown" when the intent has no
-                        // extras bundle.
-                        Bundle extras = data.getExtras();
+                        // {a=1, b=x} this gives "1,x". Gives "unknown" when there is no intent
+                        // (the user backed out) or it has no extras bundle.
+                        Bundle extras = data != null ? data.getExtras() : null;
                         String extrasStr = extras != null
                                 ? extras.keySet().stream().map(key -> extras.get(key).toString()).collect(Collectors.joining(","))
                                 : "unknown";

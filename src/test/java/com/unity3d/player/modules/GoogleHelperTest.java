@@ -85,8 +85,11 @@ public class GoogleHelperTest extends AppTest {
         extras.putString("reason", "closed");
         signIn(Activity.RESULT_CANCELED, new Intent().putExtras(extras));
         signIn(Activity.RESULT_CANCELED, new Intent());
+        // Backing out of the sign-in screen gives no intent at all.
+        signIn(Activity.RESULT_CANCELED, null);
         assertEquals(List.of("failed 8: no account in the sign-in result",
                 "failed 0 closed,12501",
+                "failed 0 unknown",
                 "failed 0 unknown"), calls);
     }
 
