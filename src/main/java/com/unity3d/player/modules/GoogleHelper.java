@@ -64,7 +64,7 @@ public class GoogleHelper
         Logger.info("\tPhotoUrl: " + account.getPhotoUrl());
     }
 
-    public static void safedk_MainActivity_startActivityForResult_b8dcd5d80f2df4c3dcbdefc9736424f5(MainActivity activity, Intent intent, int requestCode, BiConsumer consumer)
+    public static void launchMainActivityForResult(MainActivity activity, Intent intent, int requestCode, BiConsumer consumer)
     {
         com.safedk.android.utils.Logger.d("SafeDK-Special|SafeDK: Call> Lcom/unity3d/player/MainActivity;->startActivityForResult(Landroid/content/Intent;ILjava/util/function/BiConsumer;)V");
         // A null intent makes the call a no-op, so the callback never fires.
@@ -80,7 +80,7 @@ public class GoogleHelper
     public void signIn(CallBack back)
     {
         Logger.info("Google-SignIn");
-        safedk_MainActivity_startActivityForResult_b8dcd5d80f2df4c3dcbdefc9736424f5(
+        launchMainActivityForResult(
                 MainActivity.getInstance(),
                 signInClient.getSignInIntent(),
                 REQUEST_CODE,

@@ -29,7 +29,7 @@ public class PrivacyHelper
             webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             dialogView(activity, title, webView, positiveText, negativeText, callback);
         };
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(UnityPlayer.currentActivity, new Intent(UnityPlayer.currentActivity, PrivacyActivity.class));
+        launchActivity(UnityPlayer.currentActivity, new Intent(UnityPlayer.currentActivity, PrivacyActivity.class));
     }
 
     public static void dialogRemote(String title, String url, String positiveText, String negativeText, Callback callback)
@@ -42,7 +42,7 @@ public class PrivacyHelper
             webView.setWebViewClient(new WebViewClient());
             dialogView(activity, title, webView, positiveText, negativeText, callback);
         };
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(UnityPlayer.currentActivity, new Intent(UnityPlayer.currentActivity, PrivacyActivity.class));
+        launchActivity(UnityPlayer.currentActivity, new Intent(UnityPlayer.currentActivity, PrivacyActivity.class));
     }
 
     private static void dialogView(Activity activity, String title, View view, String positiveText, String negativeText, Callback callback)
@@ -68,7 +68,7 @@ public class PrivacyHelper
         void invoke(boolean result);
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity instance, Intent intent)
+    public static void launchActivity(Activity instance, Intent intent)
     {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if(intent == null)
