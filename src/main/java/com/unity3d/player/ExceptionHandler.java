@@ -22,8 +22,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
 
-        Object systemService = this.activity.getSystemService(Context.ALARM_SERVICE);
-        AlarmManager alarmManager = (AlarmManager) systemService;
+        AlarmManager alarmManager = (AlarmManager) this.activity.getSystemService(Context.ALARM_SERVICE);
         // The relaunch alarm is set before the process is killed, so it still fires 100 ms later
         // and reopens MainActivity in a new task.
         alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);

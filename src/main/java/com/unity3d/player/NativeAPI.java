@@ -51,10 +51,10 @@ public class NativeAPI {
 
     public static void restart() {
         Activity activity = UnityPlayer.currentActivity;
-        Intent mStartActivity = new Intent(activity, MainActivity.class);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        launchActivity(activity, mStartActivity);
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launchActivity(activity, intent);
         activity.finish();
         // The new task is started before the process is killed, so MainActivity comes back in a
         // fresh process.
@@ -105,13 +105,13 @@ public class NativeAPI {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Without permission to install packages, ask the user to allow it and retry afterwards
         if (!activity.getPackageManager().canRequestPackageInstalls()) {
-            Intent intent2 = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + activity.getApplicationContext().getPackageName()));
-            Logger.info("RequestUnknownAppIntent: " + intent2);
+            Intent settingsIntent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + activity.getApplicationContext().getPackageName()));
+            Logger.info("RequestUnknownAppIntent: " + settingsIntent);
             // The dialog result is ignored. Settings opens either way, and when it returns
             // installApk runs again and rechecks the permission. If the permission is still off,
             // the dialog shows again.
             dialog("安装应用授权", "请在系统设置中开启\"允许来自此来源的应用\", 以进行更新游戏", result -> {
-                launchMainActivityForResult(activity, intent2, RESULT_UNKNOWN_APP_SOURCES, (resultCode, data) -> installApk());
+                launchMainActivityForResult(activity, settingsIntent, RESULT_UNKNOWN_APP_SOURCES, (resultCode, data) -> installApk());
             }, null, null);
             return;
         }

@@ -140,9 +140,9 @@ public class GoogleHelper
         // Gets a token without UI when a prior sign-in can be reused; a cancelled task is reported
         // as the message "cancel".
         signInClient.silentSignIn()
-                .addOnSuccessListener(task -> {
-                    Logger.info("Google-SilentSignInSuccess: " + task.getEmail());
-                    back.onSuccess(task.getIdToken());
+                .addOnSuccessListener(account -> {
+                    Logger.info("Google-SilentSignInSuccess: " + account.getEmail());
+                    back.onSuccess(account.getIdToken());
                 })
                 .addOnFailureListener(e -> back.onFailed(e.getMessage()))
                 .addOnCanceledListener(() -> back.onFailed("cancel"));
